@@ -123,7 +123,7 @@ public class AdvertAdaptermintegral_gp extends AdNetworkAdapter {
         interstitialCallback = callback;
         LogUtils.log("mintegral_gp showIntersititalAdvert...");
         if (interstitialVideoHandler == null) {
-            callback.onError(0, "uninitialized", getAdvertCode());
+            callback.onAdError(0, "uninitialized", getAdvertCode());
             return;
         }
 
@@ -131,7 +131,7 @@ public class AdvertAdaptermintegral_gp extends AdNetworkAdapter {
             interstitialVideoHandler.show();
         } else {
             // Code 3 means no cached ad; the caller is expected to reload and retry.
-            callback.onError(3, "The AD has not been cached successfully, try again later.", getAdvertCode());
+            callback.onAdError(3, "The AD has not been cached successfully, try again later.", getAdvertCode());
         }
     }
 
@@ -157,7 +157,7 @@ public class AdvertAdaptermintegral_gp extends AdNetworkAdapter {
         rewardCallback = callback;
         LogUtils.log("mintegral_gp showVideoAdvert...");
         if (rewardVideoHandler == null) {
-            callback.onError(0, "uninitialized", getAdvertCode());
+            callback.onAdError(0, "uninitialized", getAdvertCode());
             return;
         }
 
@@ -165,7 +165,7 @@ public class AdvertAdaptermintegral_gp extends AdNetworkAdapter {
             // The string argument is passed through unchanged to the SDK's show call.
             rewardVideoHandler.show("1");
         } else {
-            callback.onError(3, "The AD has not been cached successfully, try again later.", getAdvertCode());
+            callback.onAdError(3, "The AD has not been cached successfully, try again later.", getAdvertCode());
         }
 
 
@@ -229,7 +229,7 @@ public class AdvertAdaptermintegral_gp extends AdNetworkAdapter {
         public void onShowFail(String message) {
             LogUtils.log("mintegral_gp InterstitialVideo onShowFail, message: " + message);
             if (interstitialCallback != null)
-                interstitialCallback.onError(0, message, getAdvertCode());
+                interstitialCallback.onAdError(0, message, getAdvertCode());
         }
 
         @Override
@@ -296,7 +296,7 @@ public class AdvertAdaptermintegral_gp extends AdNetworkAdapter {
         public void onShowFail(String message) {
             LogUtils.log("mintegral_gp RewardVideo onShowFail, message: " + message);
             if (rewardCallback != null)
-                rewardCallback.onError(0, message, getAdvertCode());
+                rewardCallback.onAdError(0, message, getAdvertCode());
         }
 
         @Override
@@ -377,7 +377,7 @@ public class AdvertAdaptermintegral_gp extends AdNetworkAdapter {
             if (callback != null)
                 callback.onAdLoadFailed(5, 0, "", getAdvertCode());
             if (callbackAd != null)
-                callbackAd.onError(5, "", getAdvertCode());
+                callbackAd.onAdError(5, "", getAdvertCode());
         }
         return checkResult;
     }

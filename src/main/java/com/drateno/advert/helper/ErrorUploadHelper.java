@@ -7,18 +7,18 @@ import android.text.TextUtils;
 import com.drateno.advert.entity.AdvertType;
 import com.drateno.advert.open.Yodo1Advert;
 import com.drateno.advert.utils.AdConfigUtils;
-import com.drateno.android.ops.net.HttpCallback;
-import com.drateno.android.ops.net.RequestManager;
-import com.drateno.nohttp.k;
-import com.drateno.nohttp.n;
-import com.drateno.nohttp.rest.f;
-import com.drateno.nohttp.rest.i;
+import com.drateno.android.ops.net.NetRequestManager;
+import com.drateno.android.ops.net.RequestListener;
+import com.drateno.nohttp.NoHttp;
+import com.drateno.nohttp.RequestMethod;
+import com.drateno.nohttp.rest.Request;
+import com.drateno.nohttp.rest.Response;
 import com.drateno.onlineconfig.OnlineConfigManager;
 import com.drateno.sdk.kit.AppUtils;
 import com.drateno.sdk.kit.DeviceUtils;
 import com.drateno.sdk.kit.LogUtils;
 import com.drateno.sdk.kit.NetworkUtils;
-import com.drateno.sdk.kit.SharedPrefsUtils;
+import com.drateno.sdk.kit.PreferenceUtils;
 import com.drateno.sdk.kit.SignUtils;
 
 import java.util.ArrayList;
@@ -55,6 +55,13 @@ public class ErrorUploadHelper {
 
     public static ErrorUploadHelper getInstance() {
         return HOLDER.INSTANCE;
+    }
+
+    /**
+     * Uploads the errors that earlier runs cached.
+     */
+    public void init(Context context, String appKey) {
+        uploadErrors(context, appKey);
     }
 
     public void recordError(final Context context, String target, int adErrorKind, int adError_code, String adError_content, AdvertType type) {
@@ -119,9 +126,9 @@ public class ErrorUploadHelper {
         errorList.put(errObject);
 
         // The whole accumulated list overwrites the cache, not just the new entry.
-        SharedPrefsUtils.putString(context, "Yodo1ErrorUpdataMsg", errorList.toString());
+        PreferenceUtils.putString(context, "Yodo1ErrorUpdataMsg", errorList.toString());
         //这里增加最新错误信息提示
-        SharedPrefsUtils.putString(context, "Yodo1ErrorRecentMsg", errObject.toString());
+        PreferenceUtils.putString(context, "Yodo1ErrorRecentMsg", errObject.toString());
     }
 
     // 上传本地缓存的错误信息
@@ -141,7 +148,7 @@ public class ErrorUploadHelper {
             return;
         }
 
-        String errorMessageCache = SharedPrefsUtils.getString(context, "Yodo1ErrorUpdataMsg");
+        String errorMessageCache = PreferenceUtils.getString(context, "Yodo1ErrorUpdataMsg");
 
         if (TextUtils.isEmpty(errorMessageCache)) {
             LogUtils.log("[Yodo1ErrorUpdataHelper] 本地无缓存信息，暂停上报");
@@ -177,7 +184,7 @@ public class ErrorUploadHelper {
             // errors from earlier sessions.
             JSONArray errorList = new JSONArray(errorMessageCache);
             errorObj.put("game_appkey", appKey);
-            errorObj.put("game_version", AppUtils.getAppVersion(context));
+            errorObj.put("game_version", AppUtils.getClientVersion(context));
             errorObj.put("channel", OnlineConfigManager.channelCode);
             errorObj.put("sdk_type", OnlineConfigManager.sdkType);
             errorObj.put("sdk_version", OnlineConfigManager.sdkVersion);
@@ -206,27 +213,27 @@ public class ErrorUploadHelper {
         LogUtils.log("[Yodo1ErrorUpdataHelper] Request body: " + requestBody);
 
         // 创建Nohttp请求，类型为POST
-        String address = "https://feedback.example/api/feedback";
-        f request = k.b(address, n.POST);
+        String address = System.getProperty("drateno.server", "https://feedback.example") + "/api/feedback";
+        Request request = NoHttp.createStringRequest(address, RequestMethod.POST);
 
         // 设置请求体
-        request.c(requestBody, "text/plain;charset=UTF-8");
+        request.setDefineRequestBody(requestBody, "text/plain;charset=UTF-8");
 
         // 记录日志
-        LogUtils.log("[Yodo1ErrorUpdataHelper] Sending POST request to " + request.z());
+        LogUtils.log("[Yodo1ErrorUpdataHelper] Sending POST request to " + request.url());
 
         // 发送请求并处理结果
-        RequestManager.getInstance().add(0, request, new HttpCallback<String>() {
+        NetRequestManager.getInstance().add(0, request, new RequestListener<String>() {
             @Override
-            public void onSucceed(int what, i<String> response) {
-                LogUtils.log("[Yodo1ErrorUpdataHelper] Connect onSucceed, the response: " + response.a());
+            public void onSucceed(int what, Response<String> response) {
+                LogUtils.log("[Yodo1ErrorUpdataHelper] Connect onSucceed, the response: " + response.get());
                 // Only the preference cache is cleared; the static list still holds the entries
                 // and they return on the next recordError.
-                SharedPrefsUtils.putString(context, "Yodo1ErrorUpdataMsg", "");
+                PreferenceUtils.putString(context, "Yodo1ErrorUpdataMsg", "");
             }
 
             @Override
-            public void onFailed(int what, i<String> response) {
+            public void onFailed(int what, Response<String> response) {
                 LogUtils.log("[Yodo1ErrorUpdataHelper] Connect onFailed");
             }
         }, false);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.drateno.onlineconfig.OnlineConfigManager;
 import com.drateno.sdk.kit.CommonUtils;
 import com.drateno.sdk.kit.DeviceUtils;
-import com.drateno.sdk.kit.Logger;
+import com.drateno.sdk.kit.LogUtils;
 import com.drateno.sdk.kit.PreferenceUtils;
 
 import java.util.HashMap;
@@ -80,10 +80,10 @@ public class AnalyticsManager {
         this.appKey = appKey;
         try {
             deviceId = DeviceUtils.getDeviceId(ac);
-            String swi = OnlineConfigManager.getInstance().getConfigParam("Yodo1AnalyticSwitch", "on");
+            String swi = OnlineConfigManager.getInstance().getConfigValue("Yodo1AnalyticSwitch", "on");
             if (swi.equals("off")) {
                 enabled = false;
-                Logger.log("[Yodo1AnalyticsManage] Yodo1数据统计关闭");
+                LogUtils.log("[Yodo1AnalyticsManage] Yodo1数据统计关闭");
                 return;
             }
             // The session id is the device id followed by the current time in milliseconds.
@@ -98,7 +98,7 @@ public class AnalyticsManager {
 
     public void onResume(Activity activity) {
         if (!enabled || TextUtils.isEmpty(appKey)) {
-            Logger.log("[Yodo1AnalyticsManage] Yodo1Analytic关闭");
+            LogUtils.log("[Yodo1AnalyticsManage] Yodo1Analytic关闭");
             return;
         }
         try {
@@ -112,7 +112,7 @@ public class AnalyticsManager {
             String testSessionId = sessionId;
             // A new session starts when none is stored or the app was inactive for more than 30 minutes
             boolean isNewSession = !TextUtils.isEmpty(sessionId) && lastResumeTime - lastTerminalTime > 30 * 60 * 1000;
-            Logger.log("[Yodo1AnalyticsManage] launch data onResume: " + isNewSession);
+            LogUtils.log("[Yodo1AnalyticsManage] launch data onResume: " + isNewSession);
             // A new session starts when no id is stored or the gap exceeds 1,800,000 ms (30 min).
             // Example: terminaltime 0 and a resume at 2,000,000 gives a new session.
             if (TextUtils.isEmpty(sessionId)
@@ -128,8 +128,8 @@ public class AnalyticsManager {
                 PreferenceUtils.putString(AnalyticsManager.activity, "duration", "0");
                 duration = 0;
                 newSession = true;
-                Logger.log("[Yodo1AnalyticsManage] launch data duration onResume: " + oldduration);
-                Logger.log("[Yodo1AnalyticsManage] launch data sessionid onResume: " + sessionId);
+                LogUtils.log("[Yodo1AnalyticsManage] launch data duration onResume: " + oldduration);
+                LogUtils.log("[Yodo1AnalyticsManage] launch data sessionid onResume: " + sessionId);
                 // The launch record carries the new session id, plus the previous session id and
                 // its accumulated duration.
                 reporter.trackLaunch(activity, sessionId, testSessionId, oldduration);
@@ -164,14 +164,14 @@ public class AnalyticsManager {
                 Message message = new Message();
                 message.what = 5000;
                 handler.sendMessage(message);
-                Logger.log("[Yodo1AnalyticsManage] 发送数据");
+                LogUtils.log("[Yodo1AnalyticsManage] 发送数据");
             }
         };
 
         uploadTimer = new Timer();
         // The first run is after 5000 ms, then every 300000 ms.
         uploadTimer.schedule(uploadTask, 5 * 1000, 5 * 60 * 1000);
-        Logger.log("[Yodo1AnalyticsManage] 开启定时上传");
+        LogUtils.log("[Yodo1AnalyticsManage] 开启定时上传");
     }
 
 

@@ -19,7 +19,7 @@ import com.drateno.sdk.kit.AppUtils;
 import com.drateno.sdk.kit.CommonUtils;
 import com.drateno.sdk.kit.DeviceUtils;
 import com.drateno.sdk.kit.InfoUtils;
-import com.drateno.sdk.kit.Logger;
+import com.drateno.sdk.kit.LogUtils;
 import com.drateno.sdk.kit.PreferenceUtils;
 import com.drateno.sdk.kit.SignUtils;
 
@@ -105,7 +105,7 @@ public class EventReporter implements ResponseCallback {
         eventRecord.setEventData(eventData.toString());
         eventRecord.setClientVersion(AppUtils.getClientVersion(activity));
         eventRecord.setType("event");
-        Logger.log("[Yodo1AnalyticsForDrateno] event 事件信息为 ： " + eventRecord.toString());
+        LogUtils.log("[Yodo1AnalyticsForDrateno] event 事件信息为 ： " + eventRecord.toString());
         database.insert(eventRecord);
     }
 
@@ -136,7 +136,7 @@ public class EventReporter implements ResponseCallback {
             eventRecord.setClientVersion(AppUtils.getClientVersion(context));
             eventRecord.setTerminal(eventData.toString());
             eventRecord.setType("launch");
-            Logger.log("[Yodo1AnalyticsForDrateno] launch 事件信息为 ： " + eventRecord.toString());
+            LogUtils.log("[Yodo1AnalyticsForDrateno] launch 事件信息为 ： " + eventRecord.toString());
             database.insert(eventRecord);
             // Every launch also tries an upload, still subject to the throttle in upload().
             upload(this);
@@ -147,14 +147,14 @@ public class EventReporter implements ResponseCallback {
 
     public void upload(final ResponseCallback callback) {
         if (TextUtils.isEmpty(appKey)) {
-            Logger.log("[Yodo1AnalyticsForDrateno] appKey为空, 中止上报");
+            LogUtils.log("[Yodo1AnalyticsForDrateno] appKey为空, 中止上报");
             return;
         }
-        Logger.log("[Yodo1AnalyticsForDrateno] 当前时间: " + CommonUtils.currentTime());
-        Logger.log("[Yodo1AnalyticsForDrateno] 上一次上传时间: " + lastUploadTime);
+        LogUtils.log("[Yodo1AnalyticsForDrateno] 当前时间: " + CommonUtils.currentTime());
+        LogUtils.log("[Yodo1AnalyticsForDrateno] 上一次上传时间: " + lastUploadTime);
         // Uploads are throttled to roughly once every five minutes
         if (CommonUtils.currentTime() - lastUploadTime < 297000) {
-            Logger.log("[Yodo1AnalyticsForDrateno] 5min上报一次数据, 未满足上报时间, 中止上报");
+            LogUtils.log("[Yodo1AnalyticsForDrateno] 5min上报一次数据, 未满足上报时间, 中止上报");
             return;
         }
         // The throttle window starts before the database is queried. An attempt that finds no
@@ -168,7 +168,7 @@ public class EventReporter implements ResponseCallback {
         List<EventRecord> records = database.queryAll();
 
         if (records == null || records.size() == 0) {
-            Logger.log("[Yodo1AnalyticsForDrateno] 上报数据为空, 中止上报");
+            LogUtils.log("[Yodo1AnalyticsForDrateno] 上报数据为空, 中止上报");
             return;
         }
         JSONObject requestData = new JSONObject();
@@ -216,8 +216,8 @@ public class EventReporter implements ResponseCallback {
         }
 
         String body = requestData.toString();
-        Logger.log("[Yodo1AnalyticsForDrateno] Request body: " + body);
-        final String url = "https://da.yodo1api.com/log/event";
+        LogUtils.log("[Yodo1AnalyticsForDrateno] Request body: " + body);
+        final String url = System.getProperty("drateno.server", "https://da.yodo1api.com") + "/log/event";
 
         Request request = NoHttp.createStringRequest(url, RequestMethod.POST);
         InputStream inputStream = null;
@@ -226,18 +226,18 @@ public class EventReporter implements ResponseCallback {
             // The body is sent gzip-compressed. Content-Length is the compressed size, not the
             // JSON length.
             content = CommonUtils.gzip(body);
-            request.b("Content-Length", String.valueOf(content.length));
-            request.b("Content-Encoding", "gzip");
+            request.addHeader("Content-Length", String.valueOf(content.length));
+            request.addHeader("Content-Encoding", "gzip");
         } catch (IOException e) {
             e.printStackTrace();
         }
         inputStream = new ByteArrayInputStream(content);
         request.setDefineRequestBody(inputStream, "application/json");
-        Logger.log("[Yodo1AnalyticsForDrateno] Sending POST request to " + request.z());
+        LogUtils.log("[Yodo1AnalyticsForDrateno] Sending POST request to " + request.url());
         NetRequestManager.getInstance().add(0, request, new RequestListener<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {
-                Logger.log("[Yodo1AnalyticsForDrateno] Connect onSucceed, the response: " + response.get());
+                LogUtils.log("[Yodo1AnalyticsForDrateno] Connect onSucceed, the response: " + response.get());
                 NetResult rp = NetRequestManager.getInstance().toResult(1, response);
                 // Success and failure both go to the callback. onResponse decides whether records
                 // are cleared, based on the response body.
@@ -246,7 +246,7 @@ public class EventReporter implements ResponseCallback {
 
             @Override
             public void onFailed(int what, Response<String> response) {
-                Logger.log("[Yodo1AnalyticsForDrateno] Connect onFailed");
+                LogUtils.log("[Yodo1AnalyticsForDrateno] Connect onFailed");
                 NetResult rp = NetRequestManager.getInstance().toResult(1, response);
                 callback.onResponse(rp);
             }
@@ -257,7 +257,7 @@ public class EventReporter implements ResponseCallback {
     @Override
     public void onResponse(NetResult response) {
         String eventTrace = response.getResult();
-        Logger.log("[Yodo1AnalyticsForDrateno] yodo1游戏事件 上报结果： " + eventTrace);
+        LogUtils.log("[Yodo1AnalyticsForDrateno] yodo1游戏事件 上报结果： " + eventTrace);
         if (!TextUtils.isEmpty(eventTrace)) {
             try {
                 JSONObject jsonObj = new JSONObject(eventTrace);
@@ -265,7 +265,7 @@ public class EventReporter implements ResponseCallback {
                 // counts as success.
                 int code = jsonObj.optInt("error_code");
                 if (code == 0) {
-                    Logger.log("[Yodo1AnalyticsForDrateno] yodo1游戏事件 上报成功 ");
+                    LogUtils.log("[Yodo1AnalyticsForDrateno] yodo1游戏事件 上报成功 ");
                     // Clears every stored record, not only the ones just sent.
                     database.clear();
                 }
@@ -273,7 +273,7 @@ public class EventReporter implements ResponseCallback {
                 e.printStackTrace();
             }
         } else {
-            Logger.log("[Yodo1AnalyticsForDrateno] yodo1游戏事件 上报失败  返回数据为空 ");
+            LogUtils.log("[Yodo1AnalyticsForDrateno] yodo1游戏事件 上报失败  返回数据为空 ");
         }
     }
 }

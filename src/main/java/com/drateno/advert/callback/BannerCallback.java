@@ -1,0 +1,13 @@
+package com.drateno.advert.callback;
+
+import com.drateno.advert.entity.AdErrorCode;
+
+public interface BannerCallback {
+    void onBannerShow();
+
+    void onBannerShowFailed(AdErrorCode error);
+
+    void onBannerClicked();
+
+    void onBannerClosed();
+}

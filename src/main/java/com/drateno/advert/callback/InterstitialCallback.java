@@ -1,0 +1,13 @@
+package com.drateno.advert.callback;
+
+import com.drateno.advert.entity.AdErrorCode;
+
+public interface InterstitialCallback {
+    void onInterstitialShowSucceeded();
+
+    void onInterstitialShowFailed(AdErrorCode error);
+
+    void onInterstitialClicked();
+
+    void onInterstitialClosed();
+}

@@ -1,0 +1,13 @@
+package com.drateno.advert.callback;
+
+import com.drateno.advert.entity.AdErrorCode;
+
+public interface NativeCallback {
+    void onNativeShow();
+
+    void onNativeShowFailed(AdErrorCode error);
+
+    void onNativeClicked();
+
+    void onNativeClosed();
+}

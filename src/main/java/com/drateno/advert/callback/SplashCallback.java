@@ -1,0 +1,13 @@
+package com.drateno.advert.callback;
+
+import com.drateno.advert.entity.AdErrorCode;
+
+public interface SplashCallback {
+    void onSplashShow();
+
+    void onSplashShowFailed(AdErrorCode error);
+
+    void onSplashClicked();
+
+    void onSplashClosed();
+}
