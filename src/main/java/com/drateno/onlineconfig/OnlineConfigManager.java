@@ -80,7 +80,8 @@ public class OnlineConfigManager {
                 channelCode = config.optString("channel_code", "");
                 sdkType = config.optString("sdk_type", "");
                 sdkVersion = config.optString("sdk_version", "");
-                data = config.optJSONObject("data") != null ? config.optJSONObject("data") : new JSONObject();
+                JSONObject fetched = config.optJSONObject("data");
+                data = fetched != null ? fetched : new JSONObject();
             }
             return code;
         } catch (JSONException e) {

@@ -6,18 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 
 import com.drateno.advert.open.Yodo1Advert;
 import com.drateno.sdk.kit.PreferenceUtils;
 import com.drateno.stubserver.StubServer;
-import com.drateno.testing.Recorder;
+import com.drateno.testing.HostTest;
 import com.drateno.testing.TestHost;
 import com.mintegral.msdk.out.MIntegralSDKFactory;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +25,7 @@ import java.util.Collections;
 
 /** Online config, interstitial and rewarded-video ads, and load-failure reports, as the host calls them. */
 @RunWith(RobolectricTestRunner.class)
-public class AdvertHelperAdsTest {
-    private Activity activity;
-    private AdvertHelper helper;
-    private final Recorder recorder = new Recorder();
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.newRun();
-        activity = TestHost.activityWithWifi();
-        helper = AdvertHelper.getInstance();
-    }
+public class AdvertHelperAdsTest extends HostTest {
 
     private void initializeAndLoad(String appKey) throws InterruptedException {
         helper.initialize(activity, appKey);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.Gravity;
@@ -15,10 +14,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.drateno.sdk.kit.PreferenceUtils;
-import com.drateno.testing.Recorder;
+import com.drateno.testing.HostTest;
 import com.drateno.testing.TestHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,7 @@ import java.util.Collections;
 
 /** The drateno test network: test mode, banner, native and splash ads, as the host calls them. */
 @RunWith(RobolectricTestRunner.class)
-public class AdvertHelperTestNetworkTest {
-    private Activity activity;
-    private AdvertHelper helper;
-    private final Recorder recorder = new Recorder();
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.newRun();
-        activity = TestHost.activityWithWifi();
-        helper = AdvertHelper.getInstance();
-    }
+public class AdvertHelperTestNetworkTest extends HostTest {
 
     private void initialize(String appKey) throws InterruptedException {
         helper.initialize(activity, appKey);
