@@ -3,6 +3,7 @@ package com.drateno.advert.helper;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Process;
 
 import com.drateno.sdk.kit.LogUtils;
 
@@ -14,7 +15,7 @@ public class AdPermissionHelper {
 
     public static void prepare(Activity activity) {
         for (String permission : PERMISSIONS) {
-            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (activity.checkPermission(permission, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                 LogUtils.warn("[AdPermissionHelper] The ads need the permission " + permission + ", which the app lacks.");
             }
         }

@@ -2,6 +2,7 @@ package com.drateno.advert.utils;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.drateno.advert.onlineconfig.OnlineConfigHelper.AdPlatform;
@@ -45,7 +46,10 @@ public class AdConfigUtils {
      * True when ads are for simplified-Chinese devices only and this device is not one.
      */
     public static boolean isChineseUsersOnly(Context context) {
-        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        // Configuration.getLocales exists only from API 24; older releases use the locale field.
+        Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? context.getResources().getConfiguration().getLocales().get(0)
+                : context.getResources().getConfiguration().locale;
         boolean chinese = "zh".equals(locale.getLanguage()) && "CN".equals(locale.getCountry());
         return isOn("Platform_ChineseUsersOnly", "off") && !chinese;
     }

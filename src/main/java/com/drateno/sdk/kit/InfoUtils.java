@@ -1,6 +1,7 @@
 package com.drateno.sdk.kit;
 
 import android.content.Context;
+import android.os.Build;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +14,10 @@ public class InfoUtils {
      * The device's language and country, as a short JSON text.
      */
     public static String getInfo(Context context) {
-        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        // Configuration.getLocales exists only from API 24; older releases use the locale field.
+        Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? context.getResources().getConfiguration().getLocales().get(0)
+                : context.getResources().getConfiguration().locale;
         JSONObject info = new JSONObject();
         try {
             info.put("language", locale.getLanguage());
