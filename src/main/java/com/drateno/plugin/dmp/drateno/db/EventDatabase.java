@@ -92,6 +92,14 @@ public class EventDatabase extends SQLiteOpenHelper {
         return DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE);
     }
 
+    /**
+     * Deletes the count records stored first, the ones that an upload sent.
+     */
+    public void deleteOldest(int count) {
+        getWritableDatabase().delete(TABLE, "id IN (SELECT id FROM " + TABLE + " ORDER BY id LIMIT ?)",
+                new String[]{String.valueOf(count)});
+    }
+
     public void clear() {
         getWritableDatabase().delete(TABLE, null, null);
     }

@@ -90,8 +90,9 @@ public class AnalyticsManager {
             sessionId = deviceId + CommonUtils.currentTime();
 
             reporter.init(activity, appKey);
+            reporter.updateTimestamp(activity);
 
-            reporter.trackLaunch(activity, sessionId, sessionId, sessionId);
+            reporter.trackLaunch(activity, sessionId, sessionId, "0");
         } catch (Exception | Error e) {
         }
     }
@@ -111,7 +112,7 @@ public class AnalyticsManager {
             duration = CommonUtils.parseLong(PreferenceUtils.getString(AnalyticsManager.activity, "duration"));
             String testSessionId = sessionId;
             // A new session starts when none is stored or the app was inactive for more than 30 minutes
-            boolean isNewSession = !TextUtils.isEmpty(sessionId) && lastResumeTime - lastTerminalTime > 30 * 60 * 1000;
+            boolean isNewSession = TextUtils.isEmpty(sessionId) || lastResumeTime - lastTerminalTime > 30 * 60 * 1000;
             LogUtils.log("[Yodo1AnalyticsManage] launch data onResume: " + isNewSession);
             // A new session starts when no id is stored or the gap exceeds 1,800,000 ms (30 min).
             // Example: terminaltime 0 and a resume at 2,000,000 gives a new session.
@@ -196,10 +197,11 @@ public class AnalyticsManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The worker thread gets its own Looper. loop() then keeps this thread running
-                    // after trackEvent returns.
+                    // The worker thread gets its own Looper. quitSafely() lets loop() deliver what
+                    // trackEvent posted and then return, so the thread ends.
                     Looper.prepare();
                     reporter.trackEvent(eventId, eventInfo);
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();

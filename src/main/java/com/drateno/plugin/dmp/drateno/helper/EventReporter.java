@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Stores analytics records ("event" and "launch") in EventDatabase and uploads them all in one
- * gzipped, signed POST. Stored records are cleared only when the server answers with error_code 0.
+ * gzipped, signed POST. The records sent are cleared only when the server answers with error_code 0.
  */
 public class EventReporter implements ResponseCallback {
     private EventDatabase database;
@@ -45,6 +45,7 @@ public class EventReporter implements ResponseCallback {
     private String appKey = "";
     private static String sdkVersion = "1.1.1";
     private static long lastUploadTime, currentTime;
+    private int sentCount;
 
     public void init(Activity activity, String appKey) {
         this.activity = activity;
@@ -68,8 +69,8 @@ public class EventReporter implements ResponseCallback {
     }
 
     public void updateTimestamp(Activity activity) {
-        // currentTime is static and is only set here. trackLaunch stamps launch records with this
-        // resume time, not the time of insertion. It stays 0 until this is first called.
+        // currentTime is static and is only set here, at init and on each resume. trackLaunch
+        // stamps launch records with this time, not the time of insertion.
         currentTime = CommonUtils.currentTime();
     }
 
@@ -171,6 +172,7 @@ public class EventReporter implements ResponseCallback {
             LogUtils.log("[Yodo1AnalyticsForDrateno] 上报数据为空, 中止上报");
             return;
         }
+        sentCount = records.size();
         JSONObject requestData = new JSONObject();
         try {
             JSONArray dataArray = new JSONArray();
@@ -266,8 +268,8 @@ public class EventReporter implements ResponseCallback {
                 int code = jsonObj.optInt("error_code");
                 if (code == 0) {
                     LogUtils.log("[Yodo1AnalyticsForDrateno] yodo1游戏事件 上报成功 ");
-                    // Clears every stored record, not only the ones just sent.
-                    database.clear();
+                    // Clears the records just sent, not those stored since.
+                    database.deleteOldest(sentCount);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

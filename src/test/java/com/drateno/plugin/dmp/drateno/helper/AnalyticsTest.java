@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -88,6 +89,7 @@ public class AnalyticsTest {
         assertEquals("GooglePlay", launch.getString("channel"));
         assertEquals(activity.getPackageName(), launch.getString("bundle_id"));
         assertEquals(launch.getString("sessionid"), launch.getJSONObject("terminal").getString("sessionid"));
+        assertEquals("0", launch.getJSONObject("terminal").getString("duration"));
         assertTrue(launch.has("timestamp") && launch.has("os_version") && launch.has("device_name"));
     }
 
@@ -119,6 +121,9 @@ public class AnalyticsTest {
         info.put("note", null);
         AnalyticsManager.getInstance().trackEventAsync("level_up", info);
         await("the host's event stored", () -> stored().stream().anyMatch(record -> "level_up".equals(record.getEventId())));
+        await("the event threads ended", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(AnalyticsManager.class.getName() + "$"))
+                        && Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("loop"))));
 
         throttleUploads(0);
         await("the events posted", () -> receivedEntry("event", "eventid", "level_up") != null
@@ -161,7 +166,7 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void recordsStayWhenTheUploadFailsOrIsThrottled() throws Exception {
+    public void recordsStayUntilAnUploadOfThemSucceeds() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -182,7 +187,9 @@ public class AnalyticsTest {
         assertTrue(TestHost.logged("未满足上报时间"));
         throttleUploads(System.currentTimeMillis() - 298000);
         reporter.upload(reporter);
+        reporter.trackEvent("stored_during_upload", new HashMap<>());
         await("the posted launch cleared", () -> storedLaunches() == 0);
+        assertEquals("stored_during_upload", stored().get(0).getEventId());
     }
 
     @Test
