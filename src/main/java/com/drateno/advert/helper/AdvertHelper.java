@@ -184,9 +184,7 @@ public class AdvertHelper {
                 PermissionUtils.requestPermissions(activity);
             }
 
-            // getChannelCode is dereferenced with equals; a null channel throws and lands in the
-            // catch below.
-            if (AdConfigUtils.isDebugMode(activity) && AdConfigUtils.getChannelCode(activity).equals("PA")) {
+            if (AdConfigUtils.isDebugMode(activity) && "PA".equals(AdConfigUtils.getChannelCode(activity))) {
                 AdPermissionHelper.prepare(activity);
             }
 
@@ -212,44 +210,49 @@ public class AdvertHelper {
                     continue;
                 }
 
-                if (listener != null) {
-                    entry.getValue().setAdvertListener(listener, activity);
-                }
-                entry.getValue().init(activity);
+                try {
+                    if (listener != null) {
+                        entry.getValue().setAdvertListener(listener, activity);
+                    }
+                    entry.getValue().init(activity);
 
-                String sdkName = entry.getValue().getSdkName();
-                String sdkVersion = entry.getValue().getSdkVersion();
+                    String sdkName = entry.getValue().getSdkName();
+                    String sdkVersion = entry.getValue().getSdkVersion();
 
-                LogUtils.debug("[Yodo1AdvertHelper] [" + sdkName + "] SDK version: " + (TextUtils.isEmpty(sdkVersion) ? "Not fetched" : sdkVersion));
+                    LogUtils.debug("[Yodo1AdvertHelper] [" + sdkName + "] SDK version: " + (TextUtils.isEmpty(sdkVersion) ? "Not fetched" : sdkVersion));
 
-                // DMP埋点
-                DmpTracker.track("BannerAdInitChannel", entry.getKey(), "");
-                DmpTracker.track("NativeAdInitChannel", entry.getKey(), "");
-                DmpTracker.track("VideoAdInitChannel", entry.getKey(), "");
-                DmpTracker.track("InterstitialAdInitChannel", entry.getKey(), "");
+                    // DMP埋点
+                    DmpTracker.track("BannerAdInitChannel", entry.getKey(), "");
+                    DmpTracker.track("NativeAdInitChannel", entry.getKey(), "");
+                    DmpTracker.track("VideoAdInitChannel", entry.getKey(), "");
+                    DmpTracker.track("InterstitialAdInitChannel", entry.getKey(), "");
 
-                if (interstitialAdCodes.contains(entry.getKey())) {
-                    entry.getValue().initInterstitial(activity);
-                    loadInterstitialAd(entry.getValue(), activity, entry.getKey());
-                }
+                    if (interstitialAdCodes.contains(entry.getKey())) {
+                        entry.getValue().initInterstitial(activity);
+                        loadInterstitialAd(entry.getValue(), activity, entry.getKey());
+                    }
 
-                if (videoAdCodes.contains(entry.getKey())) {
-                    entry.getValue().initVideo(activity);
-                    loadVideoAd(entry.getValue(), activity, entry.getKey());
-                }
+                    if (videoAdCodes.contains(entry.getKey())) {
+                        entry.getValue().initVideo(activity);
+                        loadVideoAd(entry.getValue(), activity, entry.getKey());
+                    }
 
-                if (nativeAdCodes.contains(entry.getKey())) {
-                    entry.getValue().initNative(activity);
-                    reloadNativeAd(entry.getValue(), activity, entry.getKey());
-                }
+                    if (nativeAdCodes.contains(entry.getKey())) {
+                        entry.getValue().initNative(activity);
+                        reloadNativeAd(entry.getValue(), activity, entry.getKey());
+                    }
 
-                if (bannerAdCodes.contains(entry.getKey())) {
-                    entry.getValue().initBanner(activity);
+                    if (bannerAdCodes.contains(entry.getKey())) {
+                        entry.getValue().initBanner(activity);
+                    }
+                } catch (Error | Exception e) {
+                    // One network that fails to set up leaves the others to go on.
+                    LogUtils.error("[Yodo1AdvertHelper] [" + entry.getKey() + "] set-up failed: " + e);
                 }
             }
 
-        } catch (Error | Exception ignored) {
-
+        } catch (Error | Exception e) {
+            LogUtils.error("[Yodo1AdvertHelper] Drateno Ad set-up failed: " + e);
         }
     }
 
@@ -318,7 +321,8 @@ public class AdvertHelper {
 
         int ratioTotal = 0;
         for (int i = 0; i < splashItems.size(); i++) {
-            ratioTotal += Integer.valueOf(splashItems.get(i).getRatio());
+            // An empty ratio counts as 0, a network with no share.
+            ratioTotal += Integer.valueOf(TextUtils.isEmpty(splashItems.get(i).getRatio()) ? "0" : splashItems.get(i).getRatio());
         }
 
         for (int i = 0; i < splashItems.size(); i++) {
@@ -337,7 +341,7 @@ public class AdvertHelper {
                 // Example: 2 shows of 8 in total gives 0.25. If ratios are 1 and 3 out of 4, a
                 // network with share 0.25 or more goes behind the ones still under their target.
                 float factPercentage = playTimes / (float) splashShowAllTimes;
-                float ratio = Integer.valueOf(splashItems.get(i).getRatio());
+                float ratio = TextUtils.isEmpty(splashItems.get(i).getRatio()) ? 0 : Integer.valueOf(splashItems.get(i).getRatio());
                 // If all ratios are 0, ratioTotal is 0 and this division gives NaN, so every
                 // network goes to finishList.
                 float ratioPercentage = ratio / ratioTotal;
@@ -562,7 +566,8 @@ public class AdvertHelper {
             advertItem.maxPlayCount = Integer.valueOf(items.get(i).getMaxShowTimes());
 
             //配置参数
-            float ratio = Float.valueOf(items.get(i).getRatio());
+            // An empty ratio counts as -1, as in the total above.
+            float ratio = TextUtils.isEmpty(items.get(i).getRatio()) ? -1 : Float.valueOf(items.get(i).getRatio());
             // 计算各渠道在播放列表中所占用的百分比
             if (ratio != -1) {
                 // If every ratio is 0, total is 0 and 0/0 is NaN. NaN is not equal to 0 in the
@@ -1161,6 +1166,7 @@ public class AdvertHelper {
 
         showNativeAdByChannel(activity, advertCode, x, y, width, height, new AdEventListener() {
             private int tryIndex = 0;
+            private boolean closed;
 
             @Override
             public void onAdError(int code, String message, String advertCode) {
@@ -1187,6 +1193,11 @@ public class AdvertHelper {
 
                 switch (eventCode) {
                     case 0:
+                        // A click's delayed close and the network's own close are one close.
+                        if (closed) {
+                            break;
+                        }
+                        closed = true;
                         trackAdEvent(activity, "Close", advertCode);
                         callback.onNativeClosed();
                         DmpTracker.track("NativeAdShow", "", "close");
@@ -1228,8 +1239,8 @@ public class AdvertHelper {
                         LogUtils.debug("[Yodo1AdvertHelper] onEvent, event code: " + eventCode + ", ad code: " + advertCode);
                         if (eventCode == 0) {
                             // A native close is reported to the caller 10 seconds late. A click
-                            // also schedules a delayed close event, so a click followed by a close
-                            // can deliver two closes.
+                            // also schedules a delayed close event; the caller's listener passes on
+                            // only the first close of a show.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

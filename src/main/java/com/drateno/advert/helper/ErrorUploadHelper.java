@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class ErrorUploadHelper {
 
     /**
-     * Static and only appended to, so every error since process start is rewritten to preferences
-     * each time; clearing preferences after upload does not empty it.
+     * The errors not yet uploaded: read back from the cache before each new one is added, so it
+     * keeps earlier runs' errors and none that an upload took.
      */
     private static JSONArray errorList = new JSONArray();
 
@@ -119,13 +119,15 @@ public class ErrorUploadHelper {
                 errObject.put("type_des", "缺少参数");
                 errObject.put("advice_solver", "ops");
             }
+            String cache = PreferenceUtils.getString(context, "Yodo1ErrorUpdataMsg");
+            errorList = new JSONArray(TextUtils.isEmpty(cache) ? "[]" : cache);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         errorList.put(errObject);
 
-        // The whole accumulated list overwrites the cache, not just the new entry.
+        // The cached errors and the new one are written back together.
         PreferenceUtils.putString(context, "Yodo1ErrorUpdataMsg", errorList.toString());
         //这里增加最新错误信息提示
         PreferenceUtils.putString(context, "Yodo1ErrorRecentMsg", errObject.toString());
@@ -227,9 +229,16 @@ public class ErrorUploadHelper {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 LogUtils.log("[Yodo1ErrorUpdataHelper] Connect onSucceed, the response: " + response.get());
-                // Only the preference cache is cleared; the static list still holds the entries
-                // and they return on the next recordError.
-                PreferenceUtils.putString(context, "Yodo1ErrorUpdataMsg", "");
+                // Only the errors sent are cleared; those recorded while the request was out stay.
+                try {
+                    JSONArray cached = new JSONArray(PreferenceUtils.getString(context, "Yodo1ErrorUpdataMsg"));
+                    for (int i = new JSONArray(errorMessageCache).length(); i > 0; i--) {
+                        cached.remove(0);
+                    }
+                    PreferenceUtils.putString(context, "Yodo1ErrorUpdataMsg", cached.length() == 0 ? "" : cached.toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override

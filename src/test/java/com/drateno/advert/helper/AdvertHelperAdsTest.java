@@ -15,6 +15,7 @@ import com.drateno.testing.HostTest;
 import com.drateno.testing.TestHost;
 import com.mintegral.msdk.out.MIntegralSDKFactory;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +133,13 @@ public class AdvertHelperAdsTest extends HostTest {
     }
 
     @Test
+    public void anEmptyRatioCountsAsNoShare() throws Exception {
+        initializeAndLoad("emptyratio");
+        helper.init(activity);
+        assertTrue(helper.showSplashAd(activity, recorder));
+    }
+
+    @Test
     public void loadFailuresArePostedOnTheNextRunWithConsent() throws Exception {
         StubServer server = TestHost.server();
         int before = server.getFeedback().size();
@@ -150,6 +158,9 @@ public class AdvertHelperAdsTest extends HostTest {
         assertEquals("mintegral_gp", error.getString("target"));
         assertEquals("requestVideoAD", error.getString("step_id"));
         assertEquals("1000", error.getString("type_id"));
+        await("the answer", () -> TestHost.logged("[Yodo1ErrorUpdataHelper] Connect onSucceed"));
+        assertEquals("this run's error, recorded while the report was out, stays",
+                1, new JSONArray(PreferenceUtils.getString(activity, "Yodo1ErrorUpdataMsg")).length());
     }
 
     @Test
