@@ -288,9 +288,9 @@ public class AdvertHelper {
         // Same backward removal as initAdvertList, so that index i stays valid while unregistered
         // splash networks are removed.
         for (int i = splashItems.size() - 1; i >= 0; i--) {
-            String sdkname = splashItems.get(i).getAdvertCode();
-            AdNetworkAdapter item = AdapterFactory.getInstance().getAdapters().get(sdkname);
-            if (item == null) {
+            String advertCode = splashItems.get(i).getAdvertCode();
+            AdNetworkAdapter adapter = AdapterFactory.getInstance().getAdapters().get(advertCode);
+            if (adapter == null) {
                 splashItems.remove(i);
             }
         }
@@ -303,12 +303,12 @@ public class AdvertHelper {
         //Check First Start Times
         int splashAdStartCount = PreferenceUtils.getInt(context, "Platform_SplashAdShowFirstTimes") + 1;
         // Integer.valueOf throws NumberFormatException if the configured value is not an integer.
-        int configfirstLaunch = Integer.valueOf(OnlineConfigManager.getInstance().getConfigValue("Platform_SplashAdShowFirstTimes", "1"));
+        int configFirstLaunch = Integer.valueOf(OnlineConfigManager.getInstance().getConfigValue("Platform_SplashAdShowFirstTimes", "1"));
         PreferenceUtils.putInt(context, "Platform_SplashAdShowFirstTimes", splashAdStartCount);
 
-        if (configfirstLaunch > splashAdStartCount) {
+        if (configFirstLaunch > splashAdStartCount) {
             //忽略闪屏，正常进入游戏
-            LogUtils.debug("[Yodo1AdvertHelper] 第" + configfirstLaunch + "次启动开始展示开屏广告");
+            LogUtils.debug("[Yodo1AdvertHelper] 第" + configFirstLaunch + "次启动开始展示开屏广告");
             return;
         }
 
@@ -340,7 +340,7 @@ public class AdvertHelper {
                 float playTimes = PreferenceUtils.getInt(context, splashItems.get(i).getAdvertCode().toLowerCase());
                 // Example: 2 shows of 8 in total gives 0.25. If ratios are 1 and 3 out of 4, a
                 // network with share 0.25 or more goes behind the ones still under their target.
-                float factPercentage = playTimes / (float) splashShowAllTimes;
+                float factPercentage = playTimes / splashShowAllTimes;
                 float ratio = TextUtils.isEmpty(splashItems.get(i).getRatio()) ? 0 : Integer.valueOf(splashItems.get(i).getRatio());
                 // If all ratios are 0, ratioTotal is 0 and this division gives NaN, so every
                 // network goes to finishList.
@@ -462,11 +462,11 @@ public class AdvertHelper {
             AdvertItem advertItem = waitList.get(i);
 
             // 计算实际比例: 已播放次数/总播放次数
-            float percentage_played = ((float) advertItem.playedCount / (float) adPlayCount);
-            LogUtils.debug("[Yodo1AdvertHelper] " + advertItem.code + " percentage_played : " + percentage_played);
+            float percentagePlayed = (float) advertItem.playedCount / adPlayCount;
+            LogUtils.debug("[Yodo1AdvertHelper] " + advertItem.code + " percentage_played : " + percentagePlayed);
             LogUtils.debug("[Yodo1AdvertHelper] " + advertItem.code + " bean.percentage : " + advertItem.percentage);
             // 判断是否对待排序广告设定的播放百分比
-            if (percentage_played < advertItem.percentage) {
+            if (percentagePlayed < advertItem.percentage) {
                 playList.add(advertItem.code);
             } else {
                 playedList.add(advertItem.code);
@@ -500,9 +500,9 @@ public class AdvertHelper {
         // Walks backwards so that remove(i) does not shift entries that have not been checked yet.
         // Codes without a registered adapter are removed.
         for (int i = items.size() - 1; i >= 0; i--) {
-            String string = items.get(i).getAdvertCode();
-            AdNetworkAdapter item = AdapterFactory.getInstance().getAdapters().get(string);
-            if (item == null) {
+            String advertCode = items.get(i).getAdvertCode();
+            AdNetworkAdapter adapter = AdapterFactory.getInstance().getAdapters().get(advertCode);
+            if (adapter == null) {
                 items.remove(i);
             }
         }
@@ -571,7 +571,7 @@ public class AdvertHelper {
             // 计算各渠道在播放列表中所占用的百分比
             if (ratio != -1) {
                 // If every ratio is 0, total is 0 and 0/0 is NaN. NaN is not equal to 0 in the
-                // sort, and percentage_played < NaN is false, so such items keep their config
+                // sort, and percentagePlayed < NaN is false, so such items keep their config
                 // order.
                 advertItem.percentage = ratio / total;
                 LogUtils.debug("[Yodo1AdvertHelper] ratio: " + ratio + ", total: " + total);
@@ -688,9 +688,7 @@ public class AdvertHelper {
 
         DmpTracker.track("InterstitialAdShow", "", "");
 
-        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(activity);
-
-        if (!isNetworkAvailable) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             LogUtils.info("[Yodo1AdvertHelper] Show interstitial ad failed, the network is unavailable.");
             DmpTracker.track("InterstitialAdShow", "", "fail");
 
@@ -882,9 +880,7 @@ public class AdvertHelper {
 
         // Cleared before the network checks, so a failed show still re-enables the rotation flag.
         bannerHidden = false;
-        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(activity);
-
-        if (!isNetworkAvailable) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             LogUtils.info("[Yodo1AdvertHelper] Show banner ad failed, the network is unavailable.");
             DmpTracker.track("BannerAdShow", "", "fail");
 
@@ -910,10 +906,10 @@ public class AdvertHelper {
 
         showBannerAdByChannel(activity, advertCode, interval, new AdEventListener() {
             private int tryIndex = 0;
-            private long time1 = 0;
-            // flag records that at least one banner was shown in this rotation. When every code
+            private long showTime = 0;
+            // bannerShown records that at least one banner was shown in this rotation. When every code
             // then fails, the rotation restarts from index 0 instead of reporting failure.
-            private boolean flag = false;
+            private boolean bannerShown = false;
 
             @Override
             public void onEvent(int eventCode, String advertCode) {
@@ -942,9 +938,9 @@ public class AdvertHelper {
                             return;
                         }
 
-                        flag = true;
+                        bannerShown = true;
                         LogUtils.debug("[Yodo1AdvertHelper] Time2 == " + System.currentTimeMillis() + "   " + advertCode);
-                        LogUtils.debug("[Yodo1AdvertHelper] Time3 == " + (System.currentTimeMillis() - time1) + "   " + advertCode);
+                        LogUtils.debug("[Yodo1AdvertHelper] Time3 == " + (System.currentTimeMillis() - showTime) + "   " + advertCode);
                         LogUtils.debug("[Yodo1AdvertHelper] Banner正常播放  advertCode == " + advertCode);
                         String adCode;
                         // Rotates through bannerAdCodes and wraps to index 0 after the last code.
@@ -979,8 +975,8 @@ public class AdvertHelper {
                         LogUtils.debug("[Yodo1AdvertHelper] Show [" + advertCode + "] banner ad successfully");
                         DmpTracker.track("BannerAdShow", "", "success");
 
-                        time1 = System.currentTimeMillis();
-                        LogUtils.debug("[Yodo1AdvertHelper] Time1 == " + time1 + "   " + advertCode);
+                        showTime = System.currentTimeMillis();
+                        LogUtils.debug("[Yodo1AdvertHelper] Time1 == " + showTime + "   " + advertCode);
                         callback.onBannerShow();
                         trackAdEvent(activity, "DisPlay", advertCode);
                         break;
@@ -1001,10 +997,10 @@ public class AdvertHelper {
                     showBannerAdByChannel(activity, adCode, interval, this);
                 } else {
                     LogUtils.debug("[Yodo1AdvertHelper] Show all banner ads failed...");
-                    if (flag) {
-                        // flag is reset so that a second full pass of failures, with no success in
+                    if (bannerShown) {
+                        // bannerShown is reset so that a second full pass of failures, with no success in
                         // between, ends in onBannerShowFailed rather than looping forever.
-                        flag = false;
+                        bannerShown = false;
                         //回到首次重播逻辑
                         tryIndex = 0;
                         String adCode = bannerAdCodes.get(tryIndex);
@@ -1086,10 +1082,10 @@ public class AdvertHelper {
                     }
 
                     @Override
-                    public void onAdError(int erroCode, String errorMessage, String advertCode) {
+                    public void onAdError(int errorCode, String errorMessage, String advertCode) {
 
                         LogUtils.debug("[Yodo1AdvertHelper] Show [" + advertCode + "] banner ad failed, "
-                                + "ErrorCode: " + erroCode + ", "
+                                + "ErrorCode: " + errorCode + ", "
                                 + "ErrorMessage: " + errorMessage);
 
                         // DMP Track
@@ -1124,12 +1120,12 @@ public class AdvertHelper {
 
         for (int i = 0; i < bannerAdCodes.size(); i++) {
             String advertCode = bannerAdCodes.get(i);
-            AdNetworkAdapter item = AdapterFactory.getInstance().getAdapters().get(advertCode);
-            if (item == null) {
+            AdNetworkAdapter adapter = AdapterFactory.getInstance().getAdapters().get(advertCode);
+            if (adapter == null) {
                 continue;
             }
 
-            item.removeBanner(activity);
+            adapter.removeBanner(activity);
         }
     }
 
@@ -1379,8 +1375,8 @@ public class AdvertHelper {
     private void showVideoAdByChannel(final Activity activity, String advertCode, final AdEventListener listener) {
         LogUtils.debug("[Yodo1AdvertHelper] showVideoAdByChannel call ...");
 
-        final AdNetworkAdapter item = AdapterFactory.getInstance().getAdapters().get(advertCode);
-        if (item == null) {
+        final AdNetworkAdapter adapter = AdapterFactory.getInstance().getAdapters().get(advertCode);
+        if (adapter == null) {
             LogUtils.debug("[Yodo1AdvertHelper] Try to show [" + advertCode + "] rewarded video ad failed, the network adapter is not exist.");
             listener.onAdError(11, "the network adapter is not exist", advertCode);
             return;
@@ -1389,7 +1385,7 @@ public class AdvertHelper {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                item.showVideo(activity, new AdEventListener() {
+                adapter.showVideo(activity, new AdEventListener() {
                     @Override
                     public void onEvent(int eventCode, String advertCode) {
                         // Play stats are updated on close, before the caller's listener sees the
@@ -1427,7 +1423,7 @@ public class AdvertHelper {
 
     private boolean bannerHidden = false;
 
-    public void reloadNativeAd(final AdNetworkAdapter item, final Activity activity, String advertCode) {
+    public void reloadNativeAd(final AdNetworkAdapter adapter, final Activity activity, String advertCode) {
         // 重新加载上报
         DmpTracker.track("NativeAdReloadResultChannel", advertCode, "");
 
@@ -1436,7 +1432,7 @@ public class AdvertHelper {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                item.loadNative(activity);
+                adapter.loadNative(activity);
             }
         });
     }
@@ -1444,7 +1440,7 @@ public class AdvertHelper {
     /**
      * Only the network check gates this preload. Unlike video, it loads on any network type.
      */
-    public void loadInterstitialAd(final AdNetworkAdapter item, final Activity activity, final String advertCode) {
+    public void loadInterstitialAd(final AdNetworkAdapter adapter, final Activity activity, final String advertCode) {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             LogUtils.info("[Yodo1AdvertHelper] Load interstitial ad failed, the network is unavailable.");
             return;
@@ -1453,7 +1449,7 @@ public class AdvertHelper {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                item.loadInterstitial(activity);
+                adapter.loadInterstitial(activity);
             }
         });
     }
@@ -1461,12 +1457,12 @@ public class AdvertHelper {
     public void hideNativeAds(final Activity activity) {
         for (int i = 0; i < nativeAdCodes.size(); i++) {
             final String advertCode = nativeAdCodes.get(i);
-            AdNetworkAdapter item = AdapterFactory.getInstance().getAdapters().get(advertCode);
-            if (item == null) {
+            AdNetworkAdapter adapter = AdapterFactory.getInstance().getAdapters().get(advertCode);
+            if (adapter == null) {
                 continue;
             }
 
-            item.hideNative(activity);
+            adapter.hideNative(activity);
         }
     }
 
@@ -1483,10 +1479,10 @@ public class AdvertHelper {
             return false;
         }
 
-        String sdkname = splashAdCodes.get(0);
-        LogUtils.debug("[Yodo1AdvertHelper] showSplashAdByChannel: " + sdkname);
+        String advertCode = splashAdCodes.get(0);
+        LogUtils.debug("[Yodo1AdvertHelper] showSplashAdByChannel: " + advertCode);
 
-        showSplashAdByChannel(activity, sdkname, new AdEventListener() {
+        showSplashAdByChannel(activity, advertCode, new AdEventListener() {
 
             private int tryIndex = 0;
 
