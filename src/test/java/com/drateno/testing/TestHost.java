@@ -60,7 +60,7 @@ public final class TestHost {
         setStatic(com.drateno.onlineconfig.OnlineConfigManager.class, "instance", null);
         setStatic(com.drateno.advert.factory.AdapterFactory.class, "instance", null);
         setStatic(ErrorUploadHelper.class, "errorList", new JSONArray());
-        field(ErrorUploadHelper.class, "adError").set(ErrorUploadHelper.getInstance(), new java.util.ArrayList<String>());
+        field(ErrorUploadHelper.class, "recordedErrorKeys").set(ErrorUploadHelper.getInstance(), new java.util.ArrayList<String>());
         if (AnalyticsManager.getInstance() != null) {
             AnalyticsManager.getInstance().stopTimers();
         }

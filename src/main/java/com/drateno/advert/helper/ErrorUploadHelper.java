@@ -44,7 +44,7 @@ public class ErrorUploadHelper {
      * Dedupe key is target plus ad type, so only the first error per network and type is kept for
      * the process lifetime, whatever its code.
      */
-    private List<String> adError = new ArrayList<>();
+    private List<String> recordedErrorKeys = new ArrayList<>();
 
     private ErrorUploadHelper() {
     }
@@ -64,16 +64,16 @@ public class ErrorUploadHelper {
         uploadErrors(context, appKey);
     }
 
-    public void recordError(final Context context, String target, int adErrorKind, int adError_code, String adError_content, AdvertType type) {
-        LogUtils.log("[Yodo1ErrorUpdataHelper] AdvertCode:" + target + ", adErrorCode: " + adError_code + ", adErrorMessage: " + adError_content);
+    public void recordError(final Context context, String target, int adErrorKind, int adErrorCode, String adErrorMessage, AdvertType type) {
+        LogUtils.log("[Yodo1ErrorUpdataHelper] AdvertCode:" + target + ", adErrorCode: " + adErrorCode + ", adErrorMessage: " + adErrorMessage);
 
         // Example: target "mintegral_gp" with Video gives "mintegral_gp&Video".
-        String key = "" + target + "&" + type.name();
-        if (adError.contains(key)) {
+        String key = target + "&" + type.name();
+        if (recordedErrorKeys.contains(key)) {
             LogUtils.log("[Yodo1ErrorUpdataHelper] 当前上报信息中已经包含此异常信息，重复信息将不再保存");
             return;
         }
-        adError.add(key);
+        recordedErrorKeys.add(key);
 
         JSONObject errObject = new JSONObject();
         try {
@@ -101,17 +101,15 @@ public class ErrorUploadHelper {
             // Kind 5 is missing config. Other kinds store no type fields.
             if (adErrorKind == 6) {
 
-                // Non-short-circuit & on booleans; both sides are side-effect free, so it behaves
-                // like &&.
-                if (adError_code==0 & !TextUtils.isEmpty(adError_content)){
+                if (adErrorCode==0 && !TextUtils.isEmpty(adErrorMessage)){
                     errObject.put("type_id", "1003");
-                    errObject.put("type_des", adError_content);
-                }else if(adError_code!=0 & TextUtils.isEmpty(adError_content)){
-                    errObject.put("type_id", adError_code);
+                    errObject.put("type_des", adErrorMessage);
+                }else if(adErrorCode!=0 && TextUtils.isEmpty(adErrorMessage)){
+                    errObject.put("type_id", adErrorCode);
                     errObject.put("type_des", "广告请求失败");
                 }else {
-                    errObject.put("type_id", adError_code);
-                    errObject.put("type_des", adError_content);
+                    errObject.put("type_id", adErrorCode);
+                    errObject.put("type_des", adErrorMessage);
                 }
                 errObject.put("advice_solver", "it");
             } else if (adErrorKind == 5) {
@@ -138,9 +136,9 @@ public class ErrorUploadHelper {
 
         // Nothing is sent unless consent is given and the user is not age-restricted; this check
         // precedes the remote switch.
-        boolean privacyOpen = Yodo1Advert.getPrivacy().hasUserConsent();
-        boolean privacyChild = Yodo1Advert.getPrivacy().isAgeRestrictedUser();
-        if (privacyChild || !privacyOpen) {
+        boolean hasConsent = Yodo1Advert.getPrivacy().hasUserConsent();
+        boolean ageRestricted = Yodo1Advert.getPrivacy().isAgeRestrictedUser();
+        if (ageRestricted || !hasConsent) {
             LogUtils.log("[Yodo1ErrorUpdataHelper] 当前隐私未同意或者为儿童, 错误信息收集开关关闭，暂停上报");
             return;
         }
@@ -157,16 +155,16 @@ public class ErrorUploadHelper {
             return;
         }
 
-        String otherTemp = "net_error";
+        String networkName = "net_error";
 
         int networkType = NetworkUtils.getNetworkType(context);
         // Any network type other than 1, 2 or 3 is reported as "net_error".
         if(networkType == 1){
-            otherTemp = "wifi";
+            networkName = "wifi";
         }else if(networkType == 2){
-            otherTemp = "4g";
+            networkName = "4g";
         }else if(networkType == 3){
-            otherTemp = "2g";
+            networkName = "2g";
         }
 
         Locale locale;
@@ -182,9 +180,8 @@ public class ErrorUploadHelper {
         JSONObject errorObj = new JSONObject();
         try {
 
-            // Shadows the static list; the payload is the persisted cache, which may include
-            // errors from earlier sessions.
-            JSONArray errorList = new JSONArray(errorMessageCache);
+            // The payload is the persisted cache, which may include errors from earlier sessions.
+            JSONArray cachedErrors = new JSONArray(errorMessageCache);
             errorObj.put("game_appkey", appKey);
             errorObj.put("game_version", AppUtils.getClientVersion(context));
             errorObj.put("channel", OnlineConfigManager.channelCode);
@@ -196,8 +193,8 @@ public class ErrorUploadHelper {
             errorObj.put("device_name", Build.MODEL);
             errorObj.put("device_country_code", locale.getCountry());
             errorObj.put("device_language_code", locale.getLanguage());
-            errorObj.put("network", otherTemp);
-            errorObj.put("error", errorList);
+            errorObj.put("network", networkName);
+            errorObj.put("error", cachedErrors);
             long time = System.currentTimeMillis();
             recordObj.put("record", "client_ad");
             // Signature covers the record name, the same timestamp sent below, and a suffix, so
