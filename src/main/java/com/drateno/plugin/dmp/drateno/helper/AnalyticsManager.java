@@ -80,8 +80,8 @@ public class AnalyticsManager {
         this.appKey = appKey;
         try {
             deviceId = DeviceUtils.getDeviceId(ac);
-            String swi = OnlineConfigManager.getInstance().getConfigValue("Yodo1AnalyticSwitch", "on");
-            if (swi.equals("off")) {
+            String analyticSwitch = OnlineConfigManager.getInstance().getConfigValue("Yodo1AnalyticSwitch", "on");
+            if (analyticSwitch.equals("off")) {
                 enabled = false;
                 LogUtils.log("[Yodo1AnalyticsManage] Yodo1数据统计关闭");
                 return;
@@ -110,7 +110,7 @@ public class AnalyticsManager {
             // Stored values are strings and are parsed back to long here.
             lastTerminalTime = CommonUtils.parseLong(PreferenceUtils.getString(AnalyticsManager.activity, "terminaltime"));
             duration = CommonUtils.parseLong(PreferenceUtils.getString(AnalyticsManager.activity, "duration"));
-            String testSessionId = sessionId;
+            String previousSessionId = sessionId;
             // A new session starts when none is stored or the app was inactive for more than 30 minutes
             boolean isNewSession = TextUtils.isEmpty(sessionId) || lastResumeTime - lastTerminalTime > 30 * 60 * 1000;
             LogUtils.log("[Yodo1AnalyticsManage] launch data onResume: " + isNewSession);
@@ -123,17 +123,17 @@ public class AnalyticsManager {
                         + CommonUtils.currentTime();
                 PreferenceUtils.putString(AnalyticsManager.activity, "sessionid",
                         sessionId);
-                String oldduration = PreferenceUtils.getString(AnalyticsManager.activity,
+                String previousDuration = PreferenceUtils.getString(AnalyticsManager.activity,
                         "duration");
                 // The old duration is read before reset so it can be reported with the new launch.
                 PreferenceUtils.putString(AnalyticsManager.activity, "duration", "0");
                 duration = 0;
                 newSession = true;
-                LogUtils.log("[Yodo1AnalyticsManage] launch data duration onResume: " + oldduration);
+                LogUtils.log("[Yodo1AnalyticsManage] launch data duration onResume: " + previousDuration);
                 LogUtils.log("[Yodo1AnalyticsManage] launch data sessionid onResume: " + sessionId);
                 // The launch record carries the new session id, plus the previous session id and
                 // its accumulated duration.
-                reporter.trackLaunch(activity, sessionId, testSessionId, oldduration);
+                reporter.trackLaunch(activity, sessionId, previousSessionId, previousDuration);
             }
             // New Timers are created on every resume. onPause must cancel them, or ticks would
             // double up.

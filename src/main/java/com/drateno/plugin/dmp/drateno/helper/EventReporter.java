@@ -240,17 +240,17 @@ public class EventReporter implements ResponseCallback {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 LogUtils.log("[Yodo1AnalyticsForDrateno] Connect onSucceed, the response: " + response.get());
-                NetResult rp = NetRequestManager.getInstance().toResult(1, response);
+                NetResult result = NetRequestManager.getInstance().toResult(1, response);
                 // Success and failure both go to the callback. onResponse decides whether records
                 // are cleared, based on the response body.
-                callback.onResponse(rp);
+                callback.onResponse(result);
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
                 LogUtils.log("[Yodo1AnalyticsForDrateno] Connect onFailed");
-                NetResult rp = NetRequestManager.getInstance().toResult(1, response);
-                callback.onResponse(rp);
+                NetResult result = NetRequestManager.getInstance().toResult(1, response);
+                callback.onResponse(result);
             }
         }, false);
 
@@ -258,11 +258,11 @@ public class EventReporter implements ResponseCallback {
 
     @Override
     public void onResponse(NetResult response) {
-        String eventTrace = response.getResult();
-        LogUtils.log("[Yodo1AnalyticsForDrateno] yodo1游戏事件 上报结果： " + eventTrace);
-        if (!TextUtils.isEmpty(eventTrace)) {
+        String responseBody = response.getResult();
+        LogUtils.log("[Yodo1AnalyticsForDrateno] yodo1游戏事件 上报结果： " + responseBody);
+        if (!TextUtils.isEmpty(responseBody)) {
             try {
-                JSONObject jsonObj = new JSONObject(eventTrace);
+                JSONObject jsonObj = new JSONObject(responseBody);
                 // optInt gives 0 when error_code is absent or not a number, so such a body also
                 // counts as success.
                 int code = jsonObj.optInt("error_code");
