@@ -245,7 +245,7 @@ public class AdvertAdaptermintegral_gp extends AdNetworkAdapter {
         }
 
         @Override
-        public void onEndcardShow(String s) {
+        public void onEndcardShow(String unitId) {
             LogUtils.log("mintegral_gp InterstitialVideo onEndcardShow");
 
         }
@@ -286,8 +286,8 @@ public class AdvertAdaptermintegral_gp extends AdNetworkAdapter {
         }
 
         @Override
-        public void onAdClose(boolean isCompleteView, String RewardName, float RewardAmout) {
-            LogUtils.log("mintegral_gp RewardVideo onAdClose, isCompleteView:" + isCompleteView + ", RewardName: " + RewardName + ", RewardAmout: " + RewardAmout);
+        public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+            LogUtils.log("mintegral_gp RewardVideo onAdClose, isCompleteView:" + isCompleteView + ", RewardName: " + rewardName + ", RewardAmout: " + rewardAmount);
             if (rewardCallback != null)
                 rewardCallback.onEvent(0, getAdvertCode());
         }
